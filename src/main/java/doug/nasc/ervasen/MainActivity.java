@@ -249,9 +249,11 @@ public class MainActivity extends Activity {
 
 
 			}});
-//Se ainda não houver index, constroi um
+//Se ainda não houver index, constroi um; senão preenche o side_index do novo layout
 		if (sectionIndex==null) {
 			buildIndex(d);
+		} else {
+			buildSideIndex();
 		}
 	}
 
