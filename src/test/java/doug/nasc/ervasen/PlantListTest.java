@@ -110,9 +110,14 @@ public class PlantListTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
-	static void search(MainActivity activity, String text) throws InterruptedException {
+	/** Types into the search field and waits until the search has run; returns the wait. */
+	static long search(MainActivity activity, String text) throws InterruptedException {
+		long start = System.currentTimeMillis();
 		activity.searchField.setText(text);
-		pause(1700);
+		waitFor(() -> !activity.searching, 5000);
+		long waited = System.currentTimeMillis() - start;
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return waited;
 	}
 
 	@Test
@@ -149,10 +154,7 @@ public class PlantListTest {
 	public void searchShowsNamesStartingWithTextAfterQuietPeriod() throws Exception {
 		MainActivity activity = launch();
 		open(activity);
-		activity.searchField.setText("aL");
-		pause(700);
-		assertEquals(ALL, names(activity));
-		pause(1000);
+		assertTrue(search(activity, "aL") >= 800);
 		assertEquals(Arrays.asList("Alecrim", "Alho"), names(activity));
 
 		search(activity, "");
