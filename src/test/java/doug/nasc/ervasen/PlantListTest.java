@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,10 +43,8 @@ public class PlantListTest {
 
 	/** Starts the app with consent given, on the menu. */
 	static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		activity.getSharedPreferences("GDPR", Context.MODE_PRIVATE).edit().putBoolean("OKTERMO", true).commit();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		return activity;
+		RuntimeEnvironment.getApplication().getSharedPreferences("GDPR", Context.MODE_PRIVATE).edit().putBoolean("OKTERMO", true).commit();
+		return ConsentTest.start();
 	}
 
 	/** Lets real time pass while the main looper runs what is posted to it. */
