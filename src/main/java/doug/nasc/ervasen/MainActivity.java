@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
 	boolean favoritesOnly=false;
 	public int screen =1;//1=menu, 2=list, 3=loading
 	/**
-	 * Stays null until the first list is shown. Maps a first letter to the position of the first
-	 * name with that letter.
+	 * Null while no list is shown. Maps a first letter to the position of the first name with
+	 * that letter in the list showing.
 	 */
 	Map<String, Integer> sectionIndex = null;
 
@@ -249,11 +249,9 @@ public class MainActivity extends Activity {
 
 
 			}});
-//Se ainda não houver index, constroi um; senão preenche o side_index do novo layout
+//Se ainda não houver index, constroi um
 		if (sectionIndex==null) {
 			buildIndex(d);
-		} else {
-			buildSideIndex();
 		}
 	}
 
@@ -403,6 +401,11 @@ public class MainActivity extends Activity {
 				plants.add(plant);
 				adapter.notifyDataSetChanged();
 			}
+			// The side index follows the rows shown. A search can end after Back has put up the
+			// loading screen, which has no side index.
+			if (screen==2) {
+				buildIndex(d);
+			}
 			
 			listView.setSelection(0);
 		}
@@ -515,6 +518,7 @@ public class MainActivity extends Activity {
 				plants.clear();
 				plants=null;
 				adapter=null;
+				sectionIndex=null;
 			}
 
 			return null;

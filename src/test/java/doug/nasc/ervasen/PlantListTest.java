@@ -135,11 +135,20 @@ public class PlantListTest {
 	}
 
 	@Test
-	public void sideIndexJumpsToLetterAlsoAfterBackAndStart() throws Exception {
+	public void sideIndexJumpsToLetterInTheListShownAlsoAfterBackAndStart() throws Exception {
 		MainActivity activity = launch();
 		open(activity);
 		tapLetter(activity, "E");
 		assertEquals(3, activity.listView.getSelectedItemPosition());
+
+		// The favourites list has its own letters and positions.
+		box(activity, "Camomila").performClick();
+		box(activity, "Sálvia").performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		pressFavs(activity);
+		assertEquals("CS", letters(activity));
+		tapLetter(activity, "S");
+		assertEquals(1, activity.listView.getSelectedItemPosition());
 
 		back(activity);
 		open(activity);
