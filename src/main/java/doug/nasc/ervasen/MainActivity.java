@@ -298,7 +298,7 @@ public class MainActivity extends Activity {
 		btFechar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				onDestroy();
+				finish();
 			}
 
 		});
@@ -417,7 +417,7 @@ public class MainActivity extends Activity {
 	// Back closes from the menu and reloads the menu from the list. It is ignored on the loading
 	// screen.
 	if (screen==1) {
-			onDestroy();
+			finish();
 		}else
 		if (screen==2) {
 			new ReloadTask().execute("");

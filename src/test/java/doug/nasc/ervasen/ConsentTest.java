@@ -9,8 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,7 +114,18 @@ public class ConsentTest {
 	}
 
 	@Test
-	public void closeAndBackOnMenuFinish() {
+	public void closeAndBackOnMenuFinishWithoutDestroyingThemselves() {
+		// Counts the destroyed events that reach the application; only the system destroys.
+		final int[] destroyed = {0};
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityDestroyed(Activity a) { destroyed[0]++; }
+			@Override public void onActivityCreated(Activity a, Bundle b) {}
+			@Override public void onActivityStarted(Activity a) {}
+			@Override public void onActivityResumed(Activity a) {}
+			@Override public void onActivityPaused(Activity a) {}
+			@Override public void onActivityStopped(Activity a) {}
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		});
 		MainActivity activity = menu();
 		activity.findViewById(R.id.btFechar).performClick();
 		assertTrue(activity.isFinishing());
@@ -118,6 +133,7 @@ public class ConsentTest {
 		MainActivity other = menu();
 		other.onBackPressed();
 		assertTrue(other.isFinishing());
+		assertEquals(0, destroyed[0]);
 	}
 
 	@Test
