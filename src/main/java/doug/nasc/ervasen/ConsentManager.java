@@ -79,6 +79,7 @@ public class ConsentManager {
             int size = is.available ();
             byte[] buffer = new byte[size];
             is.read (buffer);
+            is.close ();
             // Decoded with the platform default charset, which is UTF-8 on Android.
             content = new String (buffer);
 

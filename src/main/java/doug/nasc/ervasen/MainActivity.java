@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
 	 * SearchDelayTask starts, and each keystroke moves lastKeyTime forward.
 	 */
 	boolean searching=false;
-	long lastKeyTime=0;
+	volatile long lastKeyTime=0;
 	boolean favoritesOnly=false;
 	public int screen =1;//1=menu, 2=list, 3=loading
 	/**

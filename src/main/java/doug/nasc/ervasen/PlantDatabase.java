@@ -139,6 +139,7 @@ public class PlantDatabase extends SQLiteOpenHelper{
 			info =  info + "<br> " + cursor.getString(cursor.getColumnIndex("texte")) + "<br>" ;
 		} catch (Exception e) {
 		}		
+		cursor.close();
 		
 		info =  info + "</body></html>";
 	
@@ -258,6 +259,7 @@ public class PlantDatabase extends SQLiteOpenHelper{
 			db.update("plantes", values, "_id="+id, null);// nome da tabela,values,clausula where (ex:_id=2,3)
 			
 		}while(cursor.moveToNext());
+		cursor.close();
 		db.close();
 		
 		return val;
