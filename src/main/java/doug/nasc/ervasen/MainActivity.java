@@ -208,6 +208,7 @@ public class MainActivity extends Activity {
 
 		/** Listeners **/
 		searching=false;
+		favoritesOnly=false;
 		searchField.addTextChangedListener(new TextWatcher() {
 
 			@Override

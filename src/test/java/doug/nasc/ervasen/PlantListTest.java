@@ -221,6 +221,12 @@ public class PlantListTest {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		pressFavs(activity);
 		assertEquals(Arrays.asList("Alho"), names(activity));
+
+		// A new list starts with all names, so one press shows the favourites again.
+		back(activity);
+		open(activity);
+		pressFavs(activity);
+		assertEquals(Arrays.asList("Alho"), names(activity));
 	}
 
 	@Test
