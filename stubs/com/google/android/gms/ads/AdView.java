@@ -8,7 +8,6 @@ import android.view.View;
 public class AdView extends View {
 
 	AdSize adSize;
-	String adUnitId;
 
 	public AdView(Context context) {
 		super(context);
@@ -20,7 +19,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void loadAd(AdRequest request) {
