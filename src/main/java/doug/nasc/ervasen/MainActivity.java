@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onInitializationComplete(InitializationStatus b) {
 
-                    adView.setAdSize(AdSize.g);
+                    adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
                     adRequestBuilder = new AdRequest.Builder();
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
             mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     showMenu();
                 }
             });
@@ -533,9 +533,9 @@ public class MainActivity extends Activity {
 			}else{
 				// showAdAfterLoading limits this branch to once per activity. When it is taken,
 				// showMenu is not called here but from the listener set up in showMenu.
-				if (showAdAfterLoading && mInterstitialAd.b()) {
+				if (showAdAfterLoading && mInterstitialAd.isLoaded()) {
 					showAdAfterLoading=false;
-					mInterstitialAd.i();
+					mInterstitialAd.show();
 				}else{
 					showMenu();
 				}

@@ -4,6 +4,6 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
 	/** Called when a shown ad is closed. */
-	public void f() {
+	public void onAdClosed() {
 	}
 }

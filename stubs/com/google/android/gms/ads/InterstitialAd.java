@@ -24,18 +24,18 @@ public class InterstitialAd {
 	}
 
 	/** Whether an ad has loaded and can be shown. */
-	public boolean b() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
 	/** Shows the loaded ad, which closes at once. */
-	public void i() {
+	public void show() {
 		if (!loaded) {
 			return;
 		}
 		loaded = false;
 		if (listener != null) {
-			listener.f();
+			listener.onAdClosed();
 		}
 	}
 }
