@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -93,8 +94,7 @@ public class ConsentManager {
             //Text view showing the consent text with clickable links
             TextView tv = new TextView (activity);
             tv.setPadding (5, 0, 4, 0);
-            // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            tv.setGravity (17);
+            tv.setGravity (Gravity.CENTER);
             tv.setText (content);
             SpannableString s = new SpannableString (content);
             // Linkify turns web URLs in the text into spans, and LinkMovementMethod makes them
