@@ -33,19 +33,17 @@ public class PlantAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		Plant s = items.get(arg0);
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		Plant s = items.get(arg0);
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A fresh row is inflated on every call, so the checkbox starts unchecked and is checked
@@ -54,7 +52,7 @@ public class PlantAdapter extends BaseAdapter{
 
 		TextView tv = (TextView)v.findViewById(R.id.name);
 		final CheckBox cxFavorite = (CheckBox)v.findViewById(R.id.rm_btn);
-		final Plant s = items.get(arg0);
+		final Plant s = items.get(position);
 
 		tv.setText(s.getName());
 		
