@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 	Handler handler = new Handler ();
 
 	private void buildSideIndex() { 
-		LinearLayout sideIndex = (LinearLayout) findViewById(R.id.side_index); 
+		LinearLayout sideIndex = findViewById(R.id.side_index); 
 		sideIndex.removeAllViews();  
 		
 		List<String> indexList = new ArrayList<String>(sectionIndex.keySet()); 
@@ -186,7 +186,7 @@ public class MainActivity extends Activity {
 		// showMenu always runs before the list.
 		setContentView(R.layout.activity_main);
 
-        LinearLayout la=(LinearLayout)findViewById(R.id.adMob);
+        LinearLayout la=findViewById(R.id.adMob);
 
         // A view can have only one parent, so adView must be detached from the previous list
         // layout before addView. A new ad is requested each time it moves.
@@ -197,11 +197,11 @@ public class MainActivity extends Activity {
         }
         la.addView(adView);
 
-		listView = (ListView) findViewById(R.id.lv);
-		searchField = (EditText)findViewById(R.id.et);
+		listView = findViewById(R.id.lv);
+		searchField = findViewById(R.id.et);
 		searchField.setHint("Search");
 
-		favButton = (Button) findViewById(R.id.btn);
+		favButton = findViewById(R.id.btn);
 		favButton.setText("FAVs");
 
 		listView.setAdapter(adapter);
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
 		Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.custom);
 		dialog.setTitle(name); 
-		final TextView html=(TextView)dialog.findViewById(R.id.html);
+		final TextView html=dialog.findViewById(R.id.html);
 		html.setText("");
 		dialog.show();
 		
@@ -288,14 +288,14 @@ public class MainActivity extends Activity {
 		screen = 1;
 		setContentView(R.layout.menu);
 
-		Button bt = (Button)findViewById(R.id.btStart);
+		Button bt = findViewById(R.id.btStart);
 		bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				new ReloadTask().execute("");
 			}
 		});
-		Button btFechar = (Button)findViewById(R.id.btFechar);
+		Button btFechar = findViewById(R.id.btFechar);
 		btFechar.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 			}
 
 		});
-		Button btSobre = (Button)findViewById(R.id.btSobre);
+		Button btSobre = findViewById(R.id.btSobre);
 		btSobre.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -315,7 +315,7 @@ public class MainActivity extends Activity {
 				.setNegativeButton("Fechar", null).show();
 			}
 		});
-        Button btRev = (Button)findViewById(R.id.revokeButton);
+        Button btRev = findViewById(R.id.revokeButton);
         btRev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -50,8 +50,8 @@ public class PlantAdapter extends BaseAdapter{
 		// only for favourites.
 		View v = inflater.inflate(R.layout.items,null);
 
-		TextView tv = (TextView)v.findViewById(R.id.name);
-		final CheckBox cxFavorite = (CheckBox)v.findViewById(R.id.rm_btn);
+		TextView tv = v.findViewById(R.id.name);
+		final CheckBox cxFavorite = v.findViewById(R.id.rm_btn);
 		final Plant s = items.get(position);
 
 		tv.setText(s.getName());
