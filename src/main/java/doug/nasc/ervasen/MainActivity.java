@@ -105,16 +105,16 @@ public class MainActivity extends Activity {
 		}
 
 }
-	private void buildIndex(String[] d) {
+	private void buildIndex(String[] names) {
 		
 		// Keeps insertion order. Since names arrive sorted by nom, letters appear in list order.
 		sectionIndex = new LinkedHashMap<String, Integer>();
-		for (int i = 0; i < d.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 
 			// Strips accents so they share the plain letter. For example, "É" under NFD becomes
-			// "E" plus a combining mark, and the non-ASCII mark is removed. Expects d non-null
+			// "E" plus a combining mark, and the non-ASCII mark is removed. Expects names non-null
 			// with no empty names, because substring(0,1) throws on an empty one.
-			String index = 	Normalizer.normalize(d[i].substring(0, 1).toUpperCase(), Normalizer.Form.NFD)
+			String index = 	Normalizer.normalize(names[i].substring(0, 1).toUpperCase(), Normalizer.Form.NFD)
 			.replaceAll("[^\\p{ASCII}]", "");
 		 
 			// Only the first position per letter is kept, so tapping a letter jumps to the first
@@ -173,9 +173,9 @@ public class MainActivity extends Activity {
 
 		database.loadFavorites();
 
-		String[] d = database.getPlantNames();
-		if(d!=null) {
-			for (String elemento : d) {
+		String[] names = database.getPlantNames();
+		if(names!=null) {
+			for (String elemento : names) {
 				Plant plant = new Plant(elemento);
 				plants.add(plant);// Passa cada registro para o vetor
 				adapter.notifyDataSetChanged();//Solicita que se atualizem os dados
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
 			}});
 //Se ainda não houver index, constroi um
 		if (sectionIndex==null) {
-			buildIndex(d);
+			buildIndex(names);
 		}
 	}
 
@@ -381,23 +381,23 @@ public class MainActivity extends Activity {
 		
 		favButton.setTextColor(Color.BLACK);
 		
-		String[] d=null;
+		String[] names=null;
 		if (favorites) {
 			favButton.setTextColor(Color.RED);
-			d = database.getFavorites();
+			names = database.getFavorites();
 		}else
 		{
 		
 			if (filter.length()>0) {
-				d = database.searchPlants(filter);// Consulta o banco de dados
+				names = database.searchPlants(filter);// Consulta o banco de dados
 			}else { // se o campo filtro está vazio e favs=false
-				d = database.getPlantNames();
+				names = database.getPlantNames();
 			}
 		}
 		
 		
-		if(d!=null){// Se existe dados na pesquisa
-			for (String elemento : d) {
+		if(names!=null){// Se existe dados na pesquisa
+			for (String elemento : names) {
 				Plant plant = new Plant(elemento);
 				plants.add(plant);
 				adapter.notifyDataSetChanged();
@@ -405,7 +405,7 @@ public class MainActivity extends Activity {
 			// The side index follows the rows shown. A search can end after Back has put up the
 			// loading screen, which has no side index.
 			if (screen==2) {
-				buildIndex(d);
+				buildIndex(names);
 			}
 			
 			listView.setSelection(0);
