@@ -226,10 +226,7 @@ public class PlantDatabase extends SQLiteOpenHelper{
 		// NO_LOCALIZED_COLLATORS opens the file without setting up locale collators or the
 		// android_metadata table.
 		int flags = SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY; 
-		SQLiteDatabase app2plantDB =  SQLiteDatabase.openDatabase(dbf.getPath(), null, flags);
-	  
-		
-		return app2plantDB;
+		return SQLiteDatabase.openDatabase(dbf.getPath(), null, flags);
 		
 	}
 
