@@ -47,8 +47,8 @@ public class ConsentManager {
 		try {
 			//Try the SIM country code first
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			String countryThreeLetters = tm.getSimCountryIso();
-			if (countryThreeLetters != null) return countryThreeLetters.trim().toUpperCase(Locale.US);
+			String simCountry = tm.getSimCountryIso();
+			if (simCountry != null) return simCountry.trim().toUpperCase(Locale.US);
 			//Otherwise use the network country code, unless this is a CDMA phone
 			if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
 				String countryTwoLetters = tm.getNetworkCountryIso();
