@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start, consent and menu jobs, through MainActivity as Robolectric starts it.
+ * Start, consent and menu, through MainActivity as Robolectric starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 /**
- * PlantDatabase's rules that the list jobs rest on, on a copy of the shipped asset.
+ * PlantDatabase's rules that the plant list rests on, on a copy of the shipped asset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlantDatabaseTest {

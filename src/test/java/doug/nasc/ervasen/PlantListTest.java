@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The plant list jobs, through MainActivity as Robolectric starts it. The loading screen and the
+ * The plant list, through MainActivity as Robolectric starts it. The loading screen and the
  * search wait in real time on background threads, so these tests sleep.
  */
 @RunWith(RobolectricTestRunner.class)
