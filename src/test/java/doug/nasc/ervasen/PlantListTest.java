@@ -90,11 +90,11 @@ public class PlantListTest {
 	}
 
 	static CheckBox box(MainActivity activity, String name) {
-		return (CheckBox) row(activity, name).findViewById(R.id.rm_btn);
+		return row(activity, name).findViewById(R.id.rm_btn);
 	}
 
 	static String letters(MainActivity activity) {
-		LinearLayout side = (LinearLayout) activity.findViewById(R.id.side_index);
+		LinearLayout side = activity.findViewById(R.id.side_index);
 		String letters = "";
 		for (int i = 0; i < side.getChildCount(); i++) {
 			letters += ((TextView) side.getChildAt(i)).getText();
@@ -103,7 +103,7 @@ public class PlantListTest {
 	}
 
 	static void tapLetter(MainActivity activity, String letter) {
-		LinearLayout side = (LinearLayout) activity.findViewById(R.id.side_index);
+		LinearLayout side = activity.findViewById(R.id.side_index);
 		side.getChildAt(letters(activity).indexOf(letter)).performClick();
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
